@@ -1,9 +1,13 @@
 package com.ai.aif.csf.servicerouter.config;
 
+import com.ai.aif.csf.common.exception.CsfError;
+import com.ai.aif.csf.common.exception.CsfException;
+import com.alibaba.fastjson.util.IOUtils;
+
 import java.io.InputStream;
 import java.util.Properties;
 
-import com.alibaba.fastjson.util.IOUtils;
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -44,6 +48,19 @@ public class RouterEnvConfig {
     public static String getProperty(String key, String defaultValue) {
         String value = getProperty(key);
         return value != null ? value : defaultValue;
+    }
+
+    /**
+     * 应用必须设置的参数
+     *
+     * @throws CsfException 没有设置或为空时
+     */
+    public static String getRequiredProperty(String key) throws CsfException {
+        String value = getProperty(key);
+        if (StringUtils.isBlank(value)) {
+            throw new CsfException(CsfError.CONFIG_NOT_EXIST, key);
+        }
+        return value;
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.ai.aif.csf.servicerouter.register;
 
-import com.ai.aif.csf.common.exception.CsfError;
-import com.ai.aif.csf.common.exception.CsfException;
 import com.ai.aif.csf.servicerouter.ServiceRouter;
 import com.ai.aif.csf.servicerouter.config.RouterEnvConfig;
 
@@ -35,9 +33,11 @@ public class RegisterManager {
         if (registeredPath != null) {
             return;
         }
-        String path = RouterEnvConfig.getZkRootPath() + getRequired("server.center")
-                + RouterEnvConfig.getZkClusterNodePath() + "/" + getRequired("server.cluster")
-                + "/" + getRequired("server.group") + "/" + getRequired("server.address");
+        String path = RouterEnvConfig.getZkRootPath() + RouterEnvConfig.getRequiredProperty("server.center")
+                + RouterEnvConfig.getZkClusterNodePath()
+                + "/" + RouterEnvConfig.getRequiredProperty("server.cluster")
+                + "/" + RouterEnvConfig.getRequiredProperty("server.group")
+                + "/" + RouterEnvConfig.getRequiredProperty("server.address");
         String district = RouterEnvConfig.getProperty("server.bigdistrict");
         if (StringUtils.isNotBlank(district)) {
             path = path + "?bigdistrict=" + district;
@@ -54,13 +54,5 @@ public class RegisterManager {
         ServiceRouter.getClient().delete(registeredPath);
         LOGGER.info("注销服务提供者:" + registeredPath);
         registeredPath = null;
-    }
-
-    private static String getRequired(String key) throws CsfException {
-        String value = RouterEnvConfig.getProperty(key);
-        if (StringUtils.isBlank(value)) {
-            throw new CsfException(CsfError.CONFIG_NOT_EXIST, key);
-        }
-        return value;
     }
 }
