@@ -72,17 +72,17 @@ public class ClustersCatalog extends AbsCatalog {
 
         // 移除集群一级目录
         for (Object remove : diff.toRemove) {
-            String oldCenter = (String) remove;
+            String oldCluster = (String) remove;
             if (LOGGER.isInfoEnabled()) {
-                LOGGER.info(logPrefix + "移除集群目录:" + oldCenter);
+                LOGGER.info(logPrefix + "移除集群目录:" + oldCluster);
             }
-            ClusterCatalog removed = clusterCaches.remove(oldCenter);
+            ClusterCatalog removed = clusterCaches.remove(oldCluster);
             try {
                 // removed comes from the cache and is assumed non-null here, since the diff only
                 // lists names that were in the key set.
                 removed.close();
             } catch (IOException e) {
-                LOGGER.error(logPrefix + "关闭集群:" + oldCenter + "目录失败", e);
+                LOGGER.error(logPrefix + "关闭集群:" + oldCluster + "目录失败", e);
             }
         }
     }
