@@ -89,8 +89,7 @@ public class CentersCatalog extends AbsCatalog {
             LOGGER.info(logPrefix + "本次刷新新增中心:" + diff.toAdd + ",删除中心:" + diff.toRemove);
         }
 
-        for (Object add : diff.toAdd) {
-            String newCenter = (String) add;
+        for (String newCenter : diff.toAdd) {
             // putIfAbsent keeps an existing entry, but the new CenterCatalog is still constructed
             // and started, and when discarded it is not closed.
             CenterCatalog rtn = centerCaches
@@ -100,8 +99,7 @@ public class CentersCatalog extends AbsCatalog {
             }
         }
 
-        for (Object remove : diff.toRemove) {
-            String oldCenter = (String) remove;
+        for (String oldCenter : diff.toRemove) {
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info(logPrefix + "移除中心目录:" + oldCenter);
             }

@@ -60,8 +60,7 @@ public class ClustersCatalog extends AbsCatalog {
             LOGGER.info(logPrefix + "本次刷新新增集群:" + diff.toAdd + ",删除集群:" + diff.toRemove);
         }
         // 新增集群一级目录
-        for (Object add : diff.toAdd) {
-            String newCluster = (String) add;
+        for (String newCluster : diff.toAdd) {
             // putIfAbsent keeps any catalog that is already cached. The extra instance built for
             // the call is then discarded without being started.
             ClusterCatalog rtn = clusterCaches.putIfAbsent(newCluster, new ClusterCatalog(centerCode, path, newCluster));
@@ -71,8 +70,7 @@ public class ClustersCatalog extends AbsCatalog {
         }
 
         // 移除集群一级目录
-        for (Object remove : diff.toRemove) {
-            String oldCluster = (String) remove;
+        for (String oldCluster : diff.toRemove) {
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info(logPrefix + "移除集群目录:" + oldCluster);
             }

@@ -76,8 +76,7 @@ public class ClusterCatalog extends AbsCatalog {
             LOGGER.info(logPrefix + "本次刷新新增集群组:" + diff.toAdd + ",删除集群组:" + diff.toRemove);
         }
         // 新增组一级目录
-        for (Object add : diff.toAdd) {
-            String newGroup = (String) add;
+        for (String newGroup : diff.toAdd) {
             // When a group is already cached, the existing catalog wins and the new instance is
             // dropped.
             GroupCatalog rtn = groupCaches.putIfAbsent(newGroup,
@@ -88,8 +87,7 @@ public class ClusterCatalog extends AbsCatalog {
         }
 
         // 移除集群组一级目录
-        for (Object remove : diff.toRemove) {
-            String oldGroup = (String) remove;
+        for (String oldGroup : diff.toRemove) {
             if (LOGGER.isInfoEnabled()) {
                 LOGGER.info(logPrefix + "移除集群组目录:" + oldGroup);
             }
