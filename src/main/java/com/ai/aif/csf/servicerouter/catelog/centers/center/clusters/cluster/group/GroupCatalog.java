@@ -70,9 +70,7 @@ public class GroupCatalog extends AbsCatalog {
     	for(String one : newList) {
     		URL appUrl = URL.valueOf(one);
     		String district = appUrl.getParameter("bigdistrict");//获取节点设置的大区信息
-    		// Non-short-circuit & is used, but both sides are plain booleans, so the result is the
-    		// same as &&.
-    		if(!bigDistrictMode & StringUtils.isNotEmpty(district)){//当第一次发现有大区信息时置大区模式
+    		if(!bigDistrictMode && StringUtils.isNotEmpty(district)){//当第一次发现有大区信息时置大区模式
     			bigDistrictMode = true;            
             }
     		// In district mode, providers without a district go only into the full host list and
