@@ -57,7 +57,7 @@ public class ServiceRouter {
      * @return 它对应的服务详细信息
      */
     public static ServiceInfo getServiceInfo(String serviceCode) {
-        // Runs before every lookup; whatever it does is repeated on each call, not just the first.
+        // Called before every lookup; ClientRegister registers only on the first call.
         ClientRegister.clientRegister();
         String centerCode = ServiceCodeRule.getCenterByServiceCode(serviceCode);
 
